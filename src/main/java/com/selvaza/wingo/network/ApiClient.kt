@@ -1,5 +1,6 @@
 package com.selvaza.wingo.network
 
+import com.selvaza.wingo.BuildConfig
 import com.selvaza.wingo.data.AppSettings
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -21,7 +22,7 @@ object ApiClient {
      */
     private val baseUrl: String
         get() {
-            return "https://backend.example/php/"
+            return BuildConfig.API_BASE_URL
         }
 
     /**

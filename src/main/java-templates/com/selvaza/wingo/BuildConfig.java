@@ -5,7 +5,7 @@ package com.selvaza.wingo;
  */
 public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("true");
-  public static final String API_BASE_URL = "https://backend.example/php/";
+  public static final String API_BASE_URL = "${api.base.url}";
   public static final String APPLICATION_ID = "com.selvaza.wingo";
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 2;
