@@ -23,6 +23,9 @@ object TestBackend {
         MockWebServer().apply { start(InetAddress.getByName(url.host()), url.port()) }
     }
 
+    /** While true, get_settings waits (up to 5 s) before it answers. */
+    @Volatile var holdSettings = false
+
     /** Each request as "path body". */
     val requests = CopyOnWriteArrayList<String>()
 
@@ -34,13 +37,20 @@ object TestBackend {
                 val path = request.path.substringAfterLast('/')
                 requests.add(path + " " + request.body.readUtf8())
                 return when (path) {
-                    "get_settings.php" -> if (settings == null) MockResponse().setResponseCode(500)
+                    "get_settings.php" -> if (holdSettings && waitForRelease()) MockResponse().setResponseCode(500)
+                        else if (settings == null) MockResponse().setResponseCode(500)
                         else MockResponse().setBody("""{"success":true,"data":$settings}""")
                     "check_registration.php" -> MockResponse().setBody("""{"success":true,"registered":$registered}""")
                     else -> MockResponse().setBody("""{"success":true}""")
                 }
             }
         }
+    }
+
+    private fun waitForRelease(): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (holdSettings && System.currentTimeMillis() < end) Thread.sleep(5)
+        return false
     }
 
     fun posted(path: String) = requests.filter { it.startsWith(path) }
