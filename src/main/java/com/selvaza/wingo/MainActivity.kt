@@ -672,6 +672,20 @@ class MainActivity : AppCompatActivity() {
                 }
                 wasOnRegisterPage = isNowOnRegister
 
+                // Deposit page: show popup and play voice once, until another page is loaded
+                if (!finishedUrl.isNullOrBlank() && isDepositPage(finishedUrl)) {
+                    if (!depositPopupShown) {
+                        depositPopupShown = true
+                        playDepositPageVoice()
+                        showDepositPopup()
+                    }
+                } else if (!finishedUrl.isNullOrBlank() && !finishedUrl.startsWith("about:", true)) {
+                    depositPopupShown = false
+                    lastLowBalanceTriggerKey = ""
+                    lowBalanceDialogShowing = false
+                    blockPredictionUiBecauseLowBalance = false
+                }
+
                 if (!isDepositPage(finishedUrl)) {
                     val isWingoPage = urlMatchesWingoScan(finishedUrl)
                     val isLotteryLikePage = isLotteryPage(finishedUrl)
@@ -752,19 +766,6 @@ class MainActivity : AppCompatActivity() {
                     currentWingoTime = "—"
                     updatePredictionButtonIdle()
                     binding.headerScroll.text = "--"
-                }
-                // Deposit page: show popup and play voice once, until another page is loaded
-                if (!finishedUrl.isNullOrBlank() && isDepositPage(finishedUrl)) {
-                    if (!depositPopupShown) {
-                        depositPopupShown = true
-                        playDepositPageVoice()
-                        showDepositPopup()
-                    }
-                } else if (!finishedUrl.isNullOrBlank() && !finishedUrl.startsWith("about:", true)) {
-                    depositPopupShown = false
-                    lastLowBalanceTriggerKey = ""
-                    lowBalanceDialogShowing = false
-                    blockPredictionUiBecauseLowBalance = false
                 }
             }
         }

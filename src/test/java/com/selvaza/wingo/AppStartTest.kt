@@ -18,7 +18,7 @@ class AppStartTest {
 
     @Test
     fun mainActivityOpensWithNetwork() {
-        val activity = launchMain("{}")
+        val activity = launchMain(TestBackend.settings())
         assertNotNull(activity.binding.webView.url)
         assertFalse(activity.isFinishing)
     }

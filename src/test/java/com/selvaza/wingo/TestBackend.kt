@@ -1,9 +1,14 @@
 package com.selvaza.wingo
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.selvaza.wingo.util.Prefs
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -12,8 +17,11 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowTextToSpeech
 import java.net.InetAddress
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The backend of the tests: a MockWebServer on the address that the test build's api.base.url names. */
@@ -74,14 +82,62 @@ object TestBackend {
         throw AssertionError("condition not reached")
     }
 
-    /** Starts MainActivity with the backend serving [settings] and waits until it applied them. */
-    fun launchMain(settings: String?, registered: Boolean = false, intent: Intent? = null): MainActivity {
+    /** Settings of a site at [SITE]home, with more keys given as JSON members. */
+    fun settings(more: String = "") = """{"webviewUrl":"${SITE}home"${if (more.isEmpty()) "" else ",$more"}}"""
+
+    const val SITE = "https://site.example/#/"
+
+    /**
+     * Starts MainActivity with the backend serving [settings] and waits until its start-up is done
+     * (the main URL saved, as it is after settings with a webviewUrl and after the fallback).
+     */
+    fun launchMain(settings: String?, registered: Boolean = false): MainActivity {
         serve(settings, registered)
         setOnline(true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        idleUntil { requests.any { it.startsWith("get_settings") } }
-        Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { Prefs.getWebViewUrl(activity) != null }
         return activity
+    }
+
+    /** Lets the main looper and the app's background calls run for a while. */
+    fun settle() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
+    /** The page's part: [url] loads and finishes, and so does each page loaded after it. */
+    fun MainActivity.loadPage(url: String) {
+        shadowOf(binding.webView).performSuccessfulPageLoadClientCallbacks()
+        binding.webView.loadUrl(url)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The page's part: answers the last JavaScript the app evaluated. */
+    fun MainActivity.answerJs(value: String) {
+        shadowOf(binding.webView).lastEvaluatedJavascriptCallback.onReceiveValue(value)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The texts of the popup that shows, or nothing. */
+    fun popupTexts(): List<String> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
+        return views(dialog.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+    }
+
+    fun clickPopupOk() {
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<Button>().single { it.text.toString() == "OK" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The speech engine's part: reports ready, then tells what was spoken last. */
+    fun spoken(): String? {
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() ?: return null)
+        if (tts.lastSpokenText == null) tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        return tts.lastSpokenText
     }
 }
