@@ -481,7 +481,7 @@ class MainActivity : AppCompatActivity() {
                 Prefs.setPredictionMode(this, false)
                 applyLowBalanceNoPredictionUi()
                 showLowBalancePopup()
-                playDepositPageVoice()
+                playLowBalanceVoice()
                 return@setOnCheckedChangeListener
             }
             hackModeOn = isChecked
