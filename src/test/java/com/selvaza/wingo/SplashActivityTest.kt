@@ -1,7 +1,6 @@
 package com.selvaza.wingo
 
-import android.content.Intent
-import com.selvaza.wingo.TestBackend.idleUntil
+import com.selvaza.wingo.TestBackend.launchSplash
 import com.selvaza.wingo.TestBackend.posted
 import com.selvaza.wingo.TestBackend.serve
 import com.selvaza.wingo.TestBackend.setOnline
@@ -19,14 +18,6 @@ class SplashActivityTest {
     @After
     fun release() {
         TestBackend.holdSettings = false
-    }
-
-    /** Launches SplashActivity and returns the intent it starts once it is done. */
-    private fun launchSplash(): Intent {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var started: Intent? = null
-        idleUntil { started = shadowOf(splash).nextStartedActivity; started != null }
-        return started!!
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.selvaza.wingo
 
-import android.content.Intent
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +16,7 @@ class StartExample {
     @Test
     fun start() {
         TestBackend.setOnline(true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        TestBackend.idleUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, TestBackend.launchSplash()).setup().get()
         val end = System.currentTimeMillis() + 2000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package com.selvaza.wingo
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -44,9 +45,9 @@ object TestBackend {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path.substringAfterLast('/')
                 requests.add(path + " " + request.body.readUtf8())
+                if (path == "get_settings.php") waitWhileHeld()
                 return when (path) {
-                    "get_settings.php" -> if (holdSettings && waitForRelease()) MockResponse().setResponseCode(500)
-                        else if (settings == null) MockResponse().setResponseCode(500)
+                    "get_settings.php" -> if (settings == null) MockResponse().setResponseCode(500)
                         else MockResponse().setBody("""{"success":true,"data":$settings}""")
                     "check_registration.php" -> MockResponse().setBody("""{"success":true,"registered":$registered}""")
                     else -> MockResponse().setBody("""{"success":true}""")
@@ -55,10 +56,9 @@ object TestBackend {
         }
     }
 
-    private fun waitForRelease(): Boolean {
+    private fun waitWhileHeld() {
         val end = System.currentTimeMillis() + 5000
         while (holdSettings && System.currentTimeMillis() < end) Thread.sleep(5)
-        return false
     }
 
     fun posted(path: String) = requests.filter { it.startsWith(path) }
@@ -97,6 +97,14 @@ object TestBackend {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { Prefs.getWebViewUrl(activity) != null }
         return activity
+    }
+
+    /** Launches SplashActivity and returns the intent it starts once it is done. */
+    fun launchSplash(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var started: Intent? = null
+        idleUntil { started = shadowOf(splash).nextStartedActivity; started != null }
+        return started!!
     }
 
     /** Lets the main looper and the app's background calls run for a while. */
