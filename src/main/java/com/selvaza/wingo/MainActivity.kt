@@ -926,6 +926,7 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 }
+            } catch (_: Exception) {
             } finally {
                 binding.swipeRefresh.isRefreshing = false
             }

@@ -108,13 +108,20 @@ class MainButtonsTest {
     }
 
     @Test
-    fun pullToRefreshLoadsTheNewSettings() {
+    fun pullToRefreshLoadsTheNewSettingsAndOutlivesNetworkDown() {
         val a = launchMain(settings())
         serve("""{"webviewUrl":"${SITE}new"}""")
-        a.binding.swipeRefresh.isRefreshing = true
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(a.binding.swipeRefresh, "mListener").onRefresh()
+        val refresh = {
+            a.binding.swipeRefresh.isRefreshing = true
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(a.binding.swipeRefresh, "mListener").onRefresh()
+        }
+        refresh()
         idleUntil { a.binding.webView.url == "${SITE}new" }
         assertFalse(a.binding.swipeRefresh.isRefreshing)
+        TestBackend.down()
+        refresh()
+        idleUntil { !a.binding.swipeRefresh.isRefreshing }
+        assertEquals("${SITE}new", a.binding.webView.url)
     }
 
     @Test

@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +57,13 @@ object TestBackend {
         }
     }
 
+    /** The network's part: each request is cut off, as when the network is down. */
+    fun down() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+        }
+    }
+
     private fun waitWhileHeld() {
         val end = System.currentTimeMillis() + 5000
         while (holdSettings && System.currentTimeMillis() < end) Thread.sleep(5)
@@ -94,6 +102,8 @@ object TestBackend {
     fun launchMain(settings: String?, registered: Boolean = false): MainActivity {
         serve(settings, registered)
         setOnline(true)
+        // The phone's part: an exception that escapes to the main thread ends the app (here, the test).
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { Prefs.getWebViewUrl(activity) != null }
         return activity

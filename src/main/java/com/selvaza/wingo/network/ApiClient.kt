@@ -49,13 +49,13 @@ object ApiClient {
 
     /**
      * Lenient mode accepts loosely formed JSON. The AppSettings adapter fills every absent key
-     * with a default, so a partial settings object still parses.
+     * (or null value) with a default, so a partial settings object still parses.
      */
     private val gson: Gson = GsonBuilder()
         .setLenient()
         .registerTypeAdapter(AppSettings::class.java, JsonDeserializer { json, _, _ ->
-            val o = json.asJsonObject
-            // An absent key takes the default on its right. Note that an absent maintenanceMode or
+            val o = JsonObject().also { c -> json.asJsonObject.entrySet().forEach { (k, v) -> if (!v.isJsonNull) c.add(k, v) } }
+            // An absent or null key takes the default on its right. Note that an absent maintenanceMode or
             // predictionDefaultOn counts as true, and an absent lowBalanceThreshold becomes 10.
             AppSettings(
                 webviewUrl = o["webviewUrl"]?.asString ?: "",

@@ -25,6 +25,15 @@ class ApiClientTest {
     }
 
     @Test
+    fun settingsWithNullValuesTakeTheDefaults() {
+        TestBackend.serve("""{"webviewUrl":"https://w.example/","infoButtonText":null,"lowBalanceThreshold":null}""")
+        val s = runBlocking { ApiClient.api.getSettings() }.body()!!.data!!
+        assertEquals("https://w.example/", s.webviewUrl)
+        assertEquals("?", s.infoButtonText)
+        assertEquals(10, s.lowBalanceThreshold)
+    }
+
+    @Test
     fun postSendsDeviceIdAsFormField() {
         TestBackend.serve("{}")
         assertTrue(runBlocking { ApiClient.api.trackInstall("dev 1") }.body()!!.success)
