@@ -1139,8 +1139,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun shareAppApk() {
         try {
-            val packageInfo = packageManager.getApplicationInfo(packageName, 0)
-            val originalPath = packageInfo.sourceDir
+            val appInfo = packageManager.getApplicationInfo(packageName, 0)
+            val originalPath = appInfo.sourceDir
             val shareTitle = shareApkText.ifBlank { getString(R.string.share_app) }
 
             val safeName = shareTitle
