@@ -631,7 +631,7 @@ class MainActivity : AppCompatActivity() {
             settings.displayZoomControls = false
             settings.useWideViewPort = true
             settings.loadWithOverviewMode = true
-            setBackgroundColor(0) // Transparent background
+            setBackgroundColor(Color.TRANSPARENT)
             isVerticalScrollBarEnabled = true
             setLayerType(WebView.LAYER_TYPE_SOFTWARE, null)
         }
