@@ -374,7 +374,6 @@ class MainActivity : AppCompatActivity() {
         dialog.setOnDismissListener { onDismiss?.invoke() }
         // Make popup 86% of the screen width
         dialog.setOnShowListener {
-            val dm = resources.displayMetrics
             val w = (dm.widthPixels * 0.86f).toInt()
             dialog.window?.setLayout(w, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
