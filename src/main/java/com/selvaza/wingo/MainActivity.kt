@@ -231,11 +231,11 @@ class MainActivity : AppCompatActivity() {
                     view.evaluateJavascript(balanceJs) { balResult ->
                         runOnUiThread {
                             try {
-                                var s1 = balResult?.trim() ?: ""
-                                if (s1.startsWith("\"") && s1.endsWith("\"") && s1.length >= 2) {
-                                    s1 = s1.substring(1, s1.length - 1).replace("\\\"", "\"")
+                                var b = balResult?.trim() ?: ""
+                                if (b.startsWith("\"") && b.endsWith("\"") && b.length >= 2) {
+                                    b = b.substring(1, b.length - 1).replace("\\\"", "\"")
                                 }
-                                val bal = s1.toDoubleOrNull() ?: return@runOnUiThread
+                                val bal = b.toDoubleOrNull() ?: return@runOnUiThread
                                 lastKnownBalance = bal
                                 if (bal <= lowBalanceThreshold) {
                                     val key = "period_detect_$p"
